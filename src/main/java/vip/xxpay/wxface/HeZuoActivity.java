@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
+import vip.xxpay.wxface.Base.API_Interface;
 import vip.xxpay.wxface.MyView.CourseIntroduceWebView;
 import vip.xxpay.wxface.MyView.StatementDialog;
 
@@ -30,6 +31,7 @@ public class HeZuoActivity extends AppCompatActivity {
 
     private void initView() {
         webView =  findViewById(R.id.webView);
+        webView.loadUrl(API_Interface.agreementUrl);
 
 
     }

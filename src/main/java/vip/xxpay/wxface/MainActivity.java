@@ -489,6 +489,17 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                 price.setFocusableInTouchMode(true);
             }
         });
+        barCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(price.getText().toString())) {
+                    startCodeSanner(price.getText().toString());
+                } else {
+                    ToastUtil.show(context, "请输入金额");
+                    playAudioFlie(R.raw.action_input_price);
+                }
+            }
+        });
         unmembers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,7 @@ public class UnMemberPayActivity extends BaseActivity {
         facePay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getServerPay(facecode);
+                getWXPingZheng(0);
             }
         });
 

@@ -204,7 +204,7 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.CashRegisterSetting:
-                startActivity(new Intent(context, ShouYinSettingActivity.class));
+                startActivity(new Intent(context, SettingOldActivity.class));
                 break;
             case R.id.FlowRecord:
                 startActivity(new Intent(context, FlowingWaterRecordActivity.class));

@@ -1,0 +1,24 @@
+// Stand-in for com.chad.library.adapter.base.entity.SectionEntity of the BaseRecyclerViewAdapterHelper
+// 2.x API (not served), written from this project's callers: a list row that is either a section
+// header (with its title) or a content row (with its payload).
+package com.chad.library.adapter.base.entity;
+
+import java.io.Serializable;
+
+public abstract class SectionEntity<T> implements Serializable {
+    public boolean isHeader;
+    public T t;
+    public String header;
+
+    public SectionEntity(boolean isHeader, String header) {
+        this.isHeader = isHeader;
+        this.header = header;
+        this.t = null;
+    }
+
+    public SectionEntity(T t) {
+        this.isHeader = false;
+        this.header = null;
+        this.t = t;
+    }
+}
