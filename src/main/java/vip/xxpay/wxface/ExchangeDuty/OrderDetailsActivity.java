@@ -149,8 +149,8 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Reads the loaded order, so it depends on initData having succeeded. It passes
-                // the raw order amount, the same value fillData divides by 100 for display.
-                showDepositConsumePop(flowingWaterOrderBean.getData().getOrderAmount());
+                // the order amount in yuan, as fillData shows it, since the amount is typed in yuan.
+                showDepositConsumePop(flowingWaterOrderBean.getData().getOrderAmount() / 100);
             }
         });
     }
@@ -225,8 +225,7 @@ public class OrderDetailsActivity extends BaseActivity {
             // keeps its layout value.
             payTypeIcon.setBackgroundResource(R.drawable.solid_white_4dp);
         }
-        // Printed as received with a ¥ prefix and no division by 100.
-        discount.setText("¥"+flowingWaterOrderBean.getData().getDiscountAmount());
+        discount.setText("¥"+NumUtils.format5((float) flowingWaterOrderBean.getData().getDiscountAmount()/(float) 100));
         // Concatenating with "" turns each value into a string before setText.
         givePoints.setText(""+flowingWaterOrderBean.getData().getGivePoints());
         shopName.setText(""+flowingWaterOrderBean.getData().getStoreName());

@@ -1,0 +1,115 @@
+package vip.xxpay.wxface;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.AppStart;
+import stub.Backend;
+import vip.xxpay.wxface.Login.LoginActivity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as a device runs it: MyApplication, the backend stand-in, the face-pay stand-in.
+ * The application is created on first use (after the backend is up), so its start-up requests reach it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppTestBase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() {
+        System.clearProperty("wxpayface.openid");
+        System.clearProperty("wxpayface.nickname");
+        System.clearProperty("wxpayface.code");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static void idle(long ms) {
+        try {
+            AppStart.idle(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (as idle does) until the condition holds, for at most maxMs; returns it. */
+    protected static boolean idleUntil(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(20);
+        }
+        return true;
+    }
+
+    protected static List<String> texts(Activity a) {
+        return AppStart.texts(a.getWindow().getDecorView());
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the activity that the app started last (as the system would), or fails. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no " + type.getSimpleName() + " started", intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login screen as the cashier and returns the cashier screen. */
+    protected MainActivity login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, "cashier");
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.btn_login);
+        idleUntil(login::isFinishing, 10000);
+        MainActivity main = next(MainActivity.class);
+        // face pay waits for the face authinfo that the cashier screen fetches as it opens
+        idleUntil(() -> ReflectionHelpers.getField(main, "wxVoucherBean") != null, 10000);
+        return main;
+    }
+}
