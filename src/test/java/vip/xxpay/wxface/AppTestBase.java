@@ -3,6 +3,7 @@ package vip.xxpay.wxface;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -98,6 +99,14 @@ public abstract class AppTestBase {
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A key of the device keypad pressed and released (the screen counts both), typed into the amount field. */
+    protected static void key(MainActivity a, int keyCode) {
+        a.findViewById(R.id.price).requestFocus();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(50);
     }
 
     /** Logs in through the login screen as the cashier and returns the cashier screen. */

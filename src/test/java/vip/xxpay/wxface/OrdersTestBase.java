@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Predicate;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -44,10 +45,7 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** The cashier presses TAB on the keypad (down, up): the settings menu opens. */
     protected static SettingNewActivity settings(MainActivity main) {
-        main.findViewById(R.id.price).requestFocus();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_TAB));
-        idle(100);
+        key(main, KeyEvent.KEYCODE_TAB);
         return next(SettingNewActivity.class);
     }
 
@@ -132,36 +130,25 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** The view under root showing exactly this text. */
     protected static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return find(root, TextView.class, t -> text.equals(t.getText().toString()));
     }
 
     /** In the date picker the app opened: this day, confirmed. */
     protected static void pickDate(Calendar day) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        DatePicker picker = find(root, DatePicker.class);
+        DatePicker picker = find(root, DatePicker.class, p -> true);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         withText(root, "确定").performClick();
         idle(50);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
+                T t = find(((ViewGroup) root).getChildAt(i), type, match);
                 if (t != null) {
                     return t;
                 }

@@ -3,7 +3,6 @@ package vip.xxpay.wxface;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,17 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the cashier-screen tests share: keypad keys, keypad sounds, the amount, the result of a payment. */
 abstract class PayTestBase extends AppTestBase {
-
-    /**
-     * A key of the device keypad pressed and released (the screen counts both), typed into the amount field
-     * (ENTER also moves the focus on from it, as Android does for a one-line field).
-     */
-    protected static void key(MainActivity a, int keyCode) {
-        a.findViewById(R.id.price).requestFocus();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(50);
-    }
 
     /** How many times the cashier screen's sound pool played this sound. */
     protected static int played(MainActivity main, int rawId) {
