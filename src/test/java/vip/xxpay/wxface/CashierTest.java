@@ -62,9 +62,8 @@ public class CashierTest extends PayTestBase {
         assertEquals("设置", lastToast());
         click(next(SettingNewActivity.class), R.id.CashRegisterSetting);
         SettingOldActivity cashier = next(SettingOldActivity.class);
-        for (int id : new int[]{R.id.isBarCode, R.id.isBarCode, R.id.isQrCode, R.id.isQrCode}) {
-            click(cashier, id); // on, then off
-        }
+        click(cashier, R.id.isBarCode); // on as the cashier screen shows it: one tap turns it off
+        click(cashier, R.id.isQrCode);
 
         main = login();
         assertEquals(View.GONE, main.findViewById(R.id.QrCode).getVisibility());

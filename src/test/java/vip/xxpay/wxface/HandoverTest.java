@@ -97,6 +97,12 @@ public class HandoverTest extends OrdersTestBase {
         assertText(details, R.id.orderCount, "1");
         assertText(details, R.id.realPrice, "¥ 4.00");
         assertFalse(texts(details).contains("交班"));
+
+        click(records, R.id.endTimell);
+        pickDate(daysAgo(1));
+        click(records, R.id.gongneng);
+        idle(300);
+        assertEquals(0, rowCount(records, LIST)); // no handover in that range: the old rows go
     }
 
     /** Settings menu, ShiftRecord row: the handover screen with the shift's totals. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import vip.xxpay.wxface.Pay.UnMemberPayActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +163,17 @@ public class MemberPayTest extends AppTestBase {
         assertEquals(3000, o.amount);
         assertEquals(21000, backend.member("oMember0001").balance);
         assertEquals("支付成功", text(next(PayResultActivity.class), R.id.result_text));
+    }
+
+    @Test
+    public void faceSwipeLeftUnpaidOpensTheFailureAndAnnouncesNothing() {
+        MemberPayActivity screen = memberScreen("oMember0003", "1000");
+        click(screen, R.id.FaceGoPay);
+        idleUntil(screen::isFinishing, 5000);
+        assertEquals(1, backend.orders().get(0).status); // waiting for the customer
+        assertEquals("支付失败", lastToast());
+        assertEquals("支付失败", text(next(PayResultActivity.class), R.id.result_text));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

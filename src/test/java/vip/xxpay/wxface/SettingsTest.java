@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -54,6 +55,8 @@ public class SettingsTest extends PayTestBase {
         click(menu, R.id.CashRegisterSetting);
         SettingOldActivity cash = next(SettingOldActivity.class);
         assertTrue(texts(cash).toString(), texts(cash).containsAll(Arrays.asList("10S", "5", "10")));
+        // a fresh install: both switches on, as the cashier screen reads them
+        assertTrue(((Switch) cash.findViewById(R.id.isBarCode)).isChecked() && ((Switch) cash.findViewById(R.id.isQrCode)).isChecked());
 
         click(cash, R.id.timeRl);
         leave(cash);

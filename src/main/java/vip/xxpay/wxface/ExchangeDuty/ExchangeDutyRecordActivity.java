@@ -258,9 +258,8 @@ public class ExchangeDutyRecordActivity extends BaseActivity {
     }
 
     /**
-     * Only a non-empty page is shown. In normal mode it replaces the adapter data, in more mode it
-     * is appended. An empty page ends load-more, so a new query with no results leaves the
-     * previous rows on screen.
+     * In normal mode a page replaces the adapter data, in more mode it is appended. An empty page
+     * ends load-more; an empty first page of a new query clears the previous rows.
      */
     private void fillData(ExchangDutyRecordBean bean) {
         List<ExchangDutyRecordBean.DataBean> data = bean.getData();
@@ -274,6 +273,9 @@ public class ExchangeDutyRecordActivity extends BaseActivity {
             }
             rvadapter.loadMoreComplete();
         } else {
+            if (requestType == normal) {
+                rvadapter.setNewData(null);
+            }
             rvadapter.loadMoreEnd();
         }
     }

@@ -703,7 +703,7 @@ public class MemberPayActivity extends BaseActivity {
                 }
                 String code = (String) info.get("return_code");
                 String msg = (String) info.get("return_msg");
-                if (code != null && code.equals("SUCCESS")) {
+                if (payResult.equals("SUCCESS") && code != null && code.equals("SUCCESS")) {
                     Intent succesIntent = new Intent(context, MyIntentService.class);
                     succesIntent.putExtra("payTypeText", "微信成功支付");
                     succesIntent.putExtra("priceText", NumUtils.format5(realPriceNum) + "元");

@@ -214,8 +214,8 @@ public class SettingOldActivity extends BaseActivity {
         int BroadcastPower = SPUtils.getData(context, "BroadcastPower", 5);
         int GuangGaoPower = SPUtils.getData(context, "GuangGaoPower", 10);
         int GGTime = SPUtils.getData(context, "GGTime", 10);
-        boolean isBarCode = SPUtils.getData(context, "isBarCode", false);
-        boolean isQrCode = SPUtils.getData(context, "isQrCode", false);
+        boolean isBarCode = SPUtils.getData(context, "isBarCode", true);
+        boolean isQrCode = SPUtils.getData(context, "isQrCode", true);
         this.isBarCode.setChecked(isBarCode);
         this.isQrCode.setChecked(isQrCode);
         this.BroadcastPower.setProgress(BroadcastPower);
