@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +110,33 @@ public abstract class AppTestBase {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(50);
+    }
+
+    protected static int rowCount(Activity a, int listId) {
+        return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** Row i of a list, scrolled into view. */
+    protected static View row(Activity a, int listId, int i) {
+        RecyclerView rv = a.findViewById(listId);
+        rv.scrollToPosition(i);
+        idle(50);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+        assertNotNull("no row " + i, holder);
+        return holder.itemView;
+    }
+
+    /** The texts of every row of a list, one string per row, once scrolling to the end loads no more. */
+    protected static List<String> rows(Activity a, int listId) {
+        for (int n = -1; n != rowCount(a, listId); idle(300)) {
+            n = rowCount(a, listId);
+            row(a, listId, n - 1);
+        }
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rowCount(a, listId); i++) {
+            out.add(String.join(" ", AppStart.texts(row(a, listId, i))));
+        }
+        return out;
     }
 
     /** Logs in through the login screen as the cashier and returns the cashier screen. */

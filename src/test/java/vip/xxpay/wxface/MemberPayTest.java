@@ -12,10 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import stub.AppStart;
 import stub.Backend;
 import vip.xxpay.wxface.Pay.MemberPayActivity;
 import vip.xxpay.wxface.Pay.PayResultActivity;
@@ -54,23 +52,6 @@ public class MemberPayTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Row i of a list, scrolled into view. */
-    static View row(Activity a, int listId, int i) {
-        RecyclerView list = a.findViewById(listId);
-        list.scrollToPosition(i);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** The list rows' texts, one string per row. */
-    static List<String> rows(Activity a, int listId) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount(); i++) {
-            out.add(String.join(" ", AppStart.texts(row(a, listId, i))));
-        }
-        return out;
     }
 
     static void clickRow(Activity a, int listId, String startsWith) {

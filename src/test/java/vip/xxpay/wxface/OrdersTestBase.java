@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -19,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Predicate;
@@ -30,13 +27,11 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import stub.AppStart;
 import vip.xxpay.wxface.ExchangeDuty.FlowingWaterRecordActivity;
 import vip.xxpay.wxface.Setting.SettingNewActivity;
 import vip.xxpay.wxface.Util.SPUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,33 +94,6 @@ abstract class OrdersTestBase extends AppTestBase {
     protected static String pay(String amount, boolean alipay, int deposit) {
         return (String) api("/api/memberPay/bar", "requiredAmount", amount, "realAmount", amount,
                 "barCode", code(alipay), "isDepositMode", "" + deposit).get("tradeOrderId");
-    }
-
-    protected static int rowCount(Activity a, int listId) {
-        return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
-    }
-
-    /** Row i of a list, scrolled into view. */
-    protected static View row(Activity a, int listId, int i) {
-        RecyclerView rv = a.findViewById(listId);
-        rv.scrollToPosition(i);
-        idle(50);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-        assertNotNull("no row " + i, holder);
-        return holder.itemView;
-    }
-
-    /** The texts of every row of a list, one string per row, once scrolling to the end loads no more. */
-    protected static List<String> rows(Activity a, int listId) {
-        for (int n = -1; n != rowCount(a, listId); idle(300)) {
-            n = rowCount(a, listId);
-            row(a, listId, n - 1);
-        }
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rowCount(a, listId); i++) {
-            out.add(String.join(" ", AppStart.texts(row(a, listId, i))));
-        }
-        return out;
     }
 
     /** The view under root showing exactly this text. */
