@@ -2,7 +2,8 @@
 // a plain stand-in for the device's face-pay service and code scanner. The outside of the
 // device is set by whoever runs the app, through system properties read at each call:
 // wxpayface.openid (the face in front of the camera), wxpayface.nickname, wxpayface.code (the
-// payment code held to the scanner). Every answer is posted to the main thread.
+// payment code held to the scanner). The pay result last shown to the customer is left in
+// wxpayface.payresult. Every answer is posted to the main thread.
 package com.tencent.wxpayface;
 
 import android.content.Context;
@@ -82,6 +83,7 @@ public class WxPayFace {
     }
 
     public void updateWxpayfacePayResult(Map info, IWxPayfaceCallback callback) {
+        System.setProperty("wxpayface.payresult", String.valueOf(info.get("payresult")));
         deliver(callback, answer(SUCCESS, "ok"));
     }
 

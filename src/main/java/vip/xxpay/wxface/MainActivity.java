@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
         checkPermissionManager.Check(this, 678);
         initView();
         event();
-        // 获取微信票证
-        getWXPingZheng();
+        // 获取微信票证（先取设备的rawdata）
+        getWxpayfaceRawdata();
         getBaiduToken();
         GuangGao();
         initSoundPool();
@@ -675,7 +675,6 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
     }
 
     private void getWXPingZheng() {
-        getWxpayfaceRawdata();
         deviceID = DeviceInfo.getDeviceID(context);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", token);
@@ -936,21 +935,8 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                             Gson gson = new Gson();
                             PayResultBean payResultBean = gson.fromJson(response, PayResultBean.class);
                             if (paycodetype == 2) {
-                                // 人脸
-                                if (payResultBean.getCode() == 0 && payResultBean.getData().getOrderStatus().equals("2")) {
-                                    Intent payResultIntent = new Intent(context, PayResultActivity.class);
-                                    payResultIntent.putExtra("code", "success");
-                                    startActivity(payResultIntent);
-                                    Intent QianNengServer = new Intent(context, MyIntentService.class);
-                                    QianNengServer.putExtra("payTypeText", "微信成功支付");
-                                    QianNengServer.putExtra("priceText", price.getText().toString() + "元");
-                                    startService(QianNengServer);
-                                } else {
-                                    ToastUtil.show(context, payResultBean.getMsg());
-                                    Intent payResultIntent = new Intent(context, PayResultActivity.class);
-                                    payResultIntent.putExtra("code", "error");
-                                    startActivity(payResultIntent);
-                                }
+                                // 人脸：结果告知刷脸设备，再显示
+                                updateWxpayfacePayResult(payResultBean);
                             } else if (paycodetype == 1) {
                                 // 条码支付
                                 if (payResultBean.getCode() == 0 && payResultBean.getData().getOrderStatus().equals("2")) {
@@ -1048,7 +1034,12 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                         }
                     });
                 } else {
-                    MainActivity.this.finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.show(context, return_msg);
+                        }
+                    });
                 }
                 WxPayFace.getInstance().stopCodeScanner();
             }
@@ -1265,7 +1256,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                         try {
                             Gson gson = new Gson();
                             BaiduTokenBean baiduTokenBean = gson.fromJson(response, BaiduTokenBean.class);
-                            if (baiduTokenBean.getCode() == 0 && baiduTokenBean.getMsg().equals("success")) {
+                            if (baiduTokenBean != null && baiduTokenBean.getCode() == 0 && "success".equals(baiduTokenBean.getMsg())) {
                                 SPUtils.saveData(context, "baiduToken", baiduTokenBean.getData().getBaidu_token());
                             }
                         } catch (JsonSyntaxException jsonSyntaxException) {
@@ -1392,6 +1383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
         handlerImage = null;
 
         videoPlayer.release();
+        mSoundPoll.release();
 
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
@@ -1451,20 +1443,24 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
         WxPayFace.getInstance().getWxpayfaceRawdata(new IWxPayfaceCallback() {
             @Override
             public void response(Map info) throws RemoteException {
+                // The authinfo is asked for with the device's rawdata, or the stored one when it fails.
                 if (info == null) {
                     new RuntimeException("调用返回为空").printStackTrace();
+                    getWXPingZheng();
                     return;
                 }
                 String return_code = (String) info.get(RETURN_CODE);
                 String return_msg = (String) info.get(RETURN_MSG);
-                String rawdata = info.get("rawdata").toString();
+                String rawdata = (String) info.get("rawdata");
                 if (return_code == null || rawdata == null
                         || !return_code.equals(RETURN_SUCCESS)) {
                     new RuntimeException("调用返回非成功信息,return_msg:" + return_msg
                             + "   ").printStackTrace();
+                    getWXPingZheng();
                     return;
                 }
                 MainActivity.this.rawdata = rawdata;
+                getWXPingZheng();
             }
         });
     }
@@ -1489,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                         try {
                             Gson gson = new Gson();
                             FlowingWaterOrderBean flowingWaterOrderBean = gson.fromJson(response, FlowingWaterOrderBean.class);
-                            if (flowingWaterOrderBean.getCode() == 0 && flowingWaterOrderBean.getMsg().equals("success")) {
+                            if (flowingWaterOrderBean != null && flowingWaterOrderBean.getCode() == 0 && "success".equals(flowingWaterOrderBean.getMsg())) {
                                 ToastUtil.show(context, "押金消费成功");
                                 finish();
                             }

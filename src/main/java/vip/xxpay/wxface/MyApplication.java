@@ -156,10 +156,9 @@ public class MyApplication extends Application {
                         try {
                             Gson gson = new Gson();
                             GuangGaoBean fansBean = gson.fromJson(response, GuangGaoBean.class);
-                            // Only code 0 with msg "success" is saved; any other reply leaves the
-                            // previously stored JSON in place. A reply with no msg throws a
-                            // NullPointerException, which this catch does not handle.
-                            if (fansBean.getCode() == 0 && fansBean.getMsg().equals("success")) {
+                            // Only code 0 with msg "success" is saved; any other reply, an empty one
+                            // included, leaves the previously stored JSON in place.
+                            if (fansBean != null && fansBean.getCode() == 0 && "success".equals(fansBean.getMsg())) {
 
                                 // Saves the raw response string rather than the parsed bean, so
                                 // readers parse it again.
@@ -194,7 +193,7 @@ public class MyApplication extends Application {
                         try {
                             Gson gson = new Gson();
                             GuangGaoBean fansBean = gson.fromJson(response, GuangGaoBean.class);
-                            if (fansBean.getCode() == 0 && fansBean.getMsg().equals("success")) {
+                            if (fansBean != null && fansBean.getCode() == 0 && "success".equals(fansBean.getMsg())) {
 
                                 // showType 2 is kept under "PayGuangGaoBeanJson", separate from
                                 // the showType 4 result.

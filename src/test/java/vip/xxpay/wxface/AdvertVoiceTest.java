@@ -19,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 
@@ -83,6 +84,8 @@ public class AdvertVoiceTest extends PayTestBase {
         Intent early = new Intent(RuntimeEnvironment.getApplication(), MyIntentService.class)
                 .putExtra("payTypeText", "微信成功支付").putExtra("priceText", "1元");
         Robolectric.buildService(MyIntentService.class, early).create().startCommand(0, 1);
+        // a sticky restart brings no intent: nothing to announce
+        Robolectric.buildService(MyIntentService.class).create().get().onStartCommand(null, 0, 2);
         idle(500);
         assertTrue(backend.requests("/text2audio").isEmpty());
 
@@ -99,10 +102,37 @@ public class AdvertVoiceTest extends PayTestBase {
         Map<String, String> asked = backend.requests("/text2audio").get(0);
         assertEquals("微信成功支付12.5元", asked.get("tex"));
         assertEquals(SPUtils.getData(main, "baiduToken", ""), asked.get("tok"));
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
+        assertEquals("5", asked.get("vol"));
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        File[] saved = download.listFiles();
         assertEquals(1, saved.length);
         assertEquals(104 * (8 + 8 * 11), saved[0].length()); // 11 characters of silent speech
         assertEquals(DataSource.toDataSource(saved[0].getPath()), shadowOf(player[0]).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+
+        // the next payment is announced while this one still plays (a wrong state fails as on a device)
+        shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        DataSource first = shadowOf(player[0]).getDataSource();
+        Robolectric.buildService(MyIntentService.class, new Intent(voice).putExtra("priceText", "3元")).create().startCommand(0, 3);
+        assertTrue(idleUntil(() -> !first.equals(shadowOf(player[0]).getDataSource()), 5000));
+        assertEquals("微信成功支付3元", backend.requests("/text2audio").get(1).get("tex"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+
+        // an expired speech token: the service answers with an error body, which no player can open
+        SPUtils.saveData(main, "baiduToken", "24.expired");
+        Robolectric.buildService(MyIntentService.class, voice).create().startCommand(0, 4);
+        long end = System.currentTimeMillis() + 5000;
+        while (download.listFiles().length < 3 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        for (File f : download.listFiles()) {
+            DataSource ds = DataSource.toDataSource(f.getPath());
+            if (!ds.equals(first) && !ds.equals(shadowOf(player[0]).getDataSource())) {
+                ShadowMediaPlayer.addException(ds, new IOException("not an MP3"));
+            }
+        }
+        idle(500);
+        assertEquals(3, backend.requests("/text2audio").size());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player[0]).getState());
     }
 }

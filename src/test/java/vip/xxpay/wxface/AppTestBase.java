@@ -1,6 +1,7 @@
 package vip.xxpay.wxface;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,7 +28,9 @@ import java.util.function.BooleanSupplier;
 import stub.AppStart;
 import stub.Backend;
 import vip.xxpay.wxface.Login.LoginActivity;
+import vip.xxpay.wxface.Util.SPUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,7 @@ public abstract class AppTestBase {
         System.clearProperty("wxpayface.openid");
         System.clearProperty("wxpayface.nickname");
         System.clearProperty("wxpayface.code");
+        System.clearProperty("wxpayface.payresult");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         backend = Backend.start();
     }
@@ -92,6 +96,21 @@ public abstract class AppTestBase {
             assertNotNull("no " + type.getSimpleName() + " started", intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The device's rawdata, once the app start has stored it; the store is then emptied, as before that. */
+    protected static String deviceRawdataWithNoneStored() {
+        Context app = RuntimeEnvironment.getApplication();
+        idleUntil(() -> !SPUtils.getData(app, "rawdata", "0").equals("0"), 5000);
+        String rawdata = SPUtils.getData(app, "rawdata", "0");
+        SPUtils.saveData(app, "rawdata", "0");
+        return rawdata;
+    }
+
+    /** The screen was opened as the only one left: a new task with the old one cleared. */
+    protected static void assertOpenedInANewTask(Activity a) {
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, a.getIntent().getFlags() & flags);
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -13,7 +13,9 @@ public class FacePayTest extends PayTestBase {
 
     @Test
     public void facePayRecordsThePaymentShowsTheResultAndAnnouncesIt() {
+        String rawdata = deviceRawdataWithNoneStored();
         MainActivity main = login();
+        assertEquals(rawdata, backend.requests("/api/face_pay/get_wxpayface_authinfo").get(0).get("rawdata"));
         System.setProperty("wxpayface.openid", "oGuest0001");
         click(main, R.id.unmembers);
         idle(300);
@@ -32,6 +34,7 @@ public class FacePayTest extends PayTestBase {
         assertEquals(2, o.status);
         assertEquals(0, o.depositMode);
         assertEquals("支付成功", result());
+        assertEquals("the face device shows it too", "SUCCESS", System.getProperty("wxpayface.payresult"));
         announced("微信成功支付", "12.5元");
     }
 

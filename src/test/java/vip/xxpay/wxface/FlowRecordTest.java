@@ -72,6 +72,9 @@ public class FlowRecordTest extends OrdersTestBase {
         option(records, "微信");   // replaces 支付宝: one choice per group
         option(records, "押金支付");
         assertEquals(Arrays.asList("微信", "押金支付"), chosen(records));
+        option(records, "押金支付"); // tapped again: given up
+        assertEquals(Arrays.asList("微信"), chosen(records));
+        option(records, "押金支付");
         int sent = listed();
         click(records, R.id.submit);
         slide(drawer);

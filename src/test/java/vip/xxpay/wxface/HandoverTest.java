@@ -15,6 +15,7 @@ import vip.xxpay.wxface.ExchangeDuty.ExchangeDutyActivity;
 import vip.xxpay.wxface.ExchangeDuty.ExchangeDutyDetailsActivity;
 import vip.xxpay.wxface.ExchangeDuty.ExchangeDutyRecordActivity;
 import vip.xxpay.wxface.Login.LoginActivity;
+import vip.xxpay.wxface.Util.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +50,25 @@ public class HandoverTest extends OrdersTestBase {
         idle(300);
         assertEquals("完成交班", lastToast());
         assertTrue(duty.isFinishing());
-        next(LoginActivity.class);
+        assertOpenedInANewTask(next(LoginActivity.class));
         Backend.Handover h = backend.handovers().get(0);
         assertEquals(3, h.countTotalOrder);
         assertEquals(1550, h.sumRealAmount);
         assertEquals(200, h.sumRefundAmount);
         assertEquals("1550", backend.requests("/api/handover/confirm").get(0).get("sumRealAmount"));
+    }
+
+    @Test
+    public void noShiftTotalsNoHandover() {
+        MainActivity main = login();
+        SPUtils.saveData(main, "token", "expired"); // the preInfo reply is a refusal without data
+        ExchangeDutyActivity duty = handover(main);
+        click(duty, R.id.jiaoban);
+        popup().getContentView().findViewById(R.id.submit).performClick();
+        idle(300);
+        assertEquals("未获取到交班统计", lastToast());
+        assertTrue(backend.requests("/api/handover/confirm").isEmpty());
+        assertFalse(duty.isFinishing());
     }
 
     @Test

@@ -147,6 +147,23 @@ public class MemberPayTest extends AppTestBase {
     }
 
     @Test
+    public void faceSwipePaysTheCouponPriceWithTheDeviceRawdata() {
+        String rawdata = deviceRawdataWithNoneStored();
+        MemberPayActivity screen = memberScreen("oMember0001", "20");
+        clickRow(screen, R.id.disCountCordRv, "满20元减5元");
+        int asked = backend.requests("/api/face_pay/get_wxpayface_authinfo").size();
+        click(screen, R.id.FaceGoPay);
+        idleUntil(screen::isFinishing, 5000);
+        assertEquals(rawdata, backend.requests("/api/face_pay/get_wxpayface_authinfo").get(asked).get("rawdata"));
+        Backend.Order o = backend.orders().get(0);
+        assertEquals(3, o.productType);
+        assertEquals(2000, o.orderAmount);
+        assertEquals(1500, o.amount);
+        assertTrue(backend.member("oMember0001").coupons.get(0).used);
+        assertEquals("支付成功", text(next(PayResultActivity.class), R.id.result_text));
+    }
+
+    @Test
     public void faceSwipeLeftUnpaidOpensTheFailureAndAnnouncesNothing() {
         MemberPayActivity screen = memberScreen("oMember0003", "1000");
         click(screen, R.id.FaceGoPay);

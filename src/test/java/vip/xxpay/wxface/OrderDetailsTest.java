@@ -62,8 +62,10 @@ public class OrderDetailsTest extends OrdersTestBase {
         assertEquals("请输入退款金额", refund(refund, "", "顾客退货", "888888"));
         assertEquals("输入金额，超出可退金额", refund(refund, "12.51", "顾客退货", "888888"));
         assertEquals("请输入退款原因", refund(refund, "5", "", "888888"));
+        assertEquals("请输入正确的退款金额", refund(refund, ".", "顾客退货", "888888"));
         assertTrue(backend.requests("/api/memberPay/refund2").isEmpty());
         assertEquals("退款成功", refund(refund, "5", "顾客退货", "888888"));
+        assertEquals("the password goes in a form body", "POST", backend.requests("/api/memberPay/refund2").get(0).get("_method"));
 
         // what is left after a part refund: 7.50
         click(details(records, 0), R.id.tuikuanBt);

@@ -31,6 +31,7 @@ import vip.xxpay.wxface.Setting.SettingMoldeActivity;
 import vip.xxpay.wxface.Setting.SettingNewActivity;
 import vip.xxpay.wxface.Setting.SettingOldActivity;
 import vip.xxpay.wxface.Setting.SettingTimeActivity;
+import vip.xxpay.wxface.Login.LoginActivity;
 import vip.xxpay.wxface.Util.SPUtils;
 
 import static android.os.Looper.getMainLooper;
@@ -86,6 +87,10 @@ public class SettingsTest extends PayTestBase {
         mode = next(SettingMoldeActivity.class);
         assertEquals(R.mipmap.icon_point_gray, drawn(mode, R.id.point001));
         assertEquals(R.mipmap.icon_point_green, drawn(mode, R.id.point002));
+
+        click(cash, R.id.login_out);
+        assertTrue(cash.isFinishing());
+        assertOpenedInANewTask(next(LoginActivity.class));
     }
 
     /** The idle time and the advert volume set in the settings decide when and how loud the cashier screen's adverts play. */

@@ -70,6 +70,7 @@ public class StartLoginTest extends PayTestBase {
         assertTrue(texts(main).toString(), texts(main).contains("付款给星星便利店"));
         Map<String, String> sent = backend.requests("/api/auth").get(1);
         assertEquals("face-app", sent.get("loginType"));
+        assertEquals("the password goes in a form body", "POST", sent.get("_method"));
         assertEquals(1001, (int) SPUtils.getData(main, "storeId", 0));
     }
 
@@ -101,6 +102,7 @@ public class StartLoginTest extends PayTestBase {
         click(menu, R.id.login_out);
         assertTrue(menu.isFinishing());
         LoginActivity fourth = next(LoginActivity.class);
+        assertOpenedInANewTask(fourth);
         idle(300);
         assertFalse(fourth.isFinishing());
         assertEquals(3, backend.requests("/api/auth").size());

@@ -106,7 +106,7 @@ public class ExchangeDutyActivity extends BaseActivity {
 
                             // Both conditions must hold; any other code or msg leaves the screen
                             // unchanged without a message.
-                            if (exchangDutyBean.getCode() == 0 && exchangDutyBean.getMsg().equals("success")) {
+                            if (exchangDutyBean != null && exchangDutyBean.getCode() == 0 && "success".equals(exchangDutyBean.getMsg())) {
                                 fillData(exchangDutyBean);
                             }
                         } catch (JsonSyntaxException e) {
@@ -122,6 +122,10 @@ public class ExchangeDutyActivity extends BaseActivity {
      * carries exactly the figures that fillData displayed. remark is always sent empty.
      */
     private void submitExchangDuty() {
+        if (exchangDutyBean == null || exchangDutyBean.getData() == null) {
+            ToastUtil.show(context, "未获取到交班统计");
+            return;
+        }
         final Map<String, String> params = new HashMap<>();
         params.put("Authorization", token);
         OkHttpUtils
@@ -153,13 +157,15 @@ public class ExchangeDutyActivity extends BaseActivity {
                             ExchangDutyBean bean = gson.fromJson(response, ExchangDutyBean.class);
                             // Only a reply with code 0 and msg success ends the shift. It then
                             // returns to LoginActivity and finishes this screen; any other reply
-                            // leaves the user here.
-                            if (bean.getCode() == 0 && bean.getMsg().equals("success")) {
+                            // leaves the user here with a failure toast.
+                            if (bean != null && bean.getCode() == 0 && "success".equals(bean.getMsg())) {
                                 ToastUtil.show(context, "完成交班");
                                 Intent intent = new Intent(context, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);//清空整个栈
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);//清空整个栈
                                 startActivity(intent);
                                 finish();
+                            } else {
+                                ToastUtil.show(context, "交班失败");
                             }
                         } catch (JsonSyntaxException e) {
                             ToastUtil.show(context, "参数解析失败");
@@ -236,7 +242,7 @@ public class ExchangeDutyActivity extends BaseActivity {
         // gongneng is shown here and hidden on the details screen.
         gongneng.setVisibility(View.VISIBLE);
         gongneng.setText("交班记录");
-        shopName.setText("storeName");
+        shopName.setText(storeName);
 
         // jiaoban only opens the confirmation popup; submitting happens from the popup's submit
         // callback.

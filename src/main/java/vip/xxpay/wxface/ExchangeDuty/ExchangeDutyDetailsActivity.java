@@ -113,7 +113,7 @@ public class ExchangeDutyDetailsActivity extends BaseActivity {
                             // Any code other than 0 or msg other than success leaves the screen
                             // unfilled without a message. The bean is local, so nothing keeps it
                             // after drawing.
-                            if (bean.getCode() == 0 && bean.getMsg().equals("success")) {
+                            if (bean != null && bean.getCode() == 0 && "success".equals(bean.getMsg())) {
                                fillData(bean);
                             }
                         } catch (JsonSyntaxException e) {

@@ -228,6 +228,10 @@ public class ExchangeDutyRecordActivity extends BaseActivity {
                     @Override//网络异常
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.show(context, "网络异常");
+                        if (requestType == more) {
+                            page--;
+                            rvadapter.loadMoreComplete();
+                        }
                     }
 
                     @Override//网络连接成功
@@ -240,9 +244,9 @@ public class ExchangeDutyRecordActivity extends BaseActivity {
                             String nMsg = exchangDutyRecordBean.getMsg();//提示消息
 
                             // A record list is accepted only when the code is 0 and the message is
-                            // exactly "success"; anything else shows the no-data toast. A null
-                            // message throws here.
-                            if (nCode == 0 && nMsg.equals("success")) {
+                            // exactly "success"; anything else, a missing message included, shows
+                            // the no-data toast.
+                            if (nCode == 0 && "success".equals(nMsg)) {
                                 fillData(exchangDutyRecordBean);
                             } else {
                                 ToastUtil.show(context, "未能查到符合条件的数据");

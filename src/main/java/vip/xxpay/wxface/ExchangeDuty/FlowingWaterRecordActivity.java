@@ -301,7 +301,7 @@ public class FlowingWaterRecordActivity extends BaseActivity {
                     // the adapter, so the two must stay in the same order.
                     TwoLevelLabelRvItemEntity twoLevelLabelRvItemEntity = levelLabelRvItemEntities.get(position);
                     ConditionBean conditionBean = twoLevelLabelRvItemEntity.getConditionBean();
-                    boolean check = twoLevelLabelRvItemEntity.getConditionBean().isCheck();
+                    boolean check = conditionBean.getCondition().equals(ConMap.get(conditionBean.getMapKey()));
                     twoLevelLabelRvItemEntity.getConditionBean().setCheck(!check);
                     // An option that was checked clears its key back to an empty string; an
                     // unchecked one writes its value, replacing any other option already chosen
@@ -312,7 +312,7 @@ public class FlowingWaterRecordActivity extends BaseActivity {
                         ConMap.put(conditionBean.getMapKey(), conditionBean.getCondition());
                     }
 
-                    conditionBean.setCheck(!conditionBean.isCheck()); //取反
+                    conditionBean.setCheck(!check); //取反
                     serviceLableRvAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
 
@@ -464,8 +464,7 @@ public class FlowingWaterRecordActivity extends BaseActivity {
             double orderAmount = (double) item.getOrderAmount() / 100;
 
             helper.setText(R.id.price, "¥" + NumUtils.format5(orderAmount));
-            // Each row starts with the green badge; statuses not matched below keep it and
-            // whatever text the recycled view last held.
+            // Each row starts with the green badge; statuses not matched below keep it with no text.
             helper.setBackgroundRes(R.id.recordType, R.drawable.solid_green_left_round);
 
             // Payments (1) and top-ups (2) show a fixed label; any other trade type falls back to
@@ -528,6 +527,9 @@ public class FlowingWaterRecordActivity extends BaseActivity {
                     helper.setText(R.id.recordType, "押金退还");
                     helper.setBackgroundRes(R.id.recordType, R.drawable.solid_blue_left_round);
                     break;
+                default:
+                    helper.setText(R.id.recordType, "");
+                    break;
 
             }
         }
@@ -576,6 +578,10 @@ public class FlowingWaterRecordActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtil.show(context, "网络异常");
+                if (requestType == more) {
+                    page--;
+                    rvadapter.loadMoreComplete();
+                }
             }
 
             @Override

@@ -178,7 +178,7 @@ public class OrderDetailsActivity extends BaseActivity {
                             flowingWaterOrderBean =gson.fromJson(response, FlowingWaterOrderBean.class);
                             // Only code 0 with msg "success" fills the screen. Any other reply is
                             // ignored without a message, leaving the layout values in place.
-                            if (flowingWaterOrderBean.getCode() == 0&&flowingWaterOrderBean.getMsg().equals("success")){
+                            if (flowingWaterOrderBean != null && flowingWaterOrderBean.getCode() == 0 && "success".equals(flowingWaterOrderBean.getMsg())){
                                 fillData(flowingWaterOrderBean);
                            }
 
@@ -287,7 +287,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         try {
                             Gson gson = new Gson();
                             FlowingWaterOrderBean flowingWaterOrderBean =gson.fromJson(response, FlowingWaterOrderBean.class);
-                            if (flowingWaterOrderBean.getCode() == 0&&flowingWaterOrderBean.getMsg().equals("success")){
+                            if (flowingWaterOrderBean != null && flowingWaterOrderBean.getCode() == 0 && "success".equals(flowingWaterOrderBean.getMsg())){
                                 ToastUtil.show(context, "打印成功");
                             }else {
                                 ToastUtil.show(context, flowingWaterOrderBean.getMsg());
@@ -320,7 +320,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         try {
                             Gson gson = new Gson();
                             FlowingWaterOrderBean flowingWaterOrderBean =gson.fromJson(response, FlowingWaterOrderBean.class);
-                            if (flowingWaterOrderBean.getCode() == 0&&flowingWaterOrderBean.getMsg().equals("success")){
+                            if (flowingWaterOrderBean != null && flowingWaterOrderBean.getCode() == 0 && "success".equals(flowingWaterOrderBean.getMsg())){
                                 ToastUtil.show(context, "撤销成功");
                                 finish();
                             }else {
@@ -359,7 +359,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         try {
                             Gson gson = new Gson();
                             FlowingWaterOrderBean flowingWaterOrderBean =gson.fromJson(response, FlowingWaterOrderBean.class);
-                            if (flowingWaterOrderBean.getCode() == 0&&flowingWaterOrderBean.getMsg().equals("success")){
+                            if (flowingWaterOrderBean != null && flowingWaterOrderBean.getCode() == 0 && "success".equals(flowingWaterOrderBean.getMsg())){
                                 ToastUtil.show(context, "押金消费成功");
                                 if (submitPopupWindow != null){
                                     submitPopupWindow.dismiss();
@@ -367,6 +367,8 @@ public class OrderDetailsActivity extends BaseActivity {
                                 // Closing after success means the caller sees the changed order
                                 // only when it reloads its own data.
                                 finish();
+                            } else {
+                                ToastUtil.show(context, flowingWaterOrderBean.getMsg());
                             }
 
                         } catch (JsonSyntaxException e) {

@@ -162,8 +162,15 @@ public class TuiKuanDetailsActivity extends BaseActivity {
             ToastUtil.show(context, "请输入退款金额");
             return;
         }
-        // amounts are held in cents, the input is in yuan
-        if (Float.parseFloat(Price) > (orderAmount - refundTotalAmount) / 100) {
+        // amounts are held in cents, the input is in yuan; at most what was paid less what was refunded
+        float refundPrice;
+        try {
+            refundPrice = Float.parseFloat(Price);
+        } catch (NumberFormatException e) {
+            ToastUtil.show(context, "请输入正确的退款金额");
+            return;
+        }
+        if (refundPrice > (realAmount - refundTotalAmount) / 100) {
             ToastUtil.show(context, "输入金额，超出可退金额");
             return;
         }
@@ -174,7 +181,7 @@ public class TuiKuanDetailsActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", token);
         OkHttpUtils   //退款申请
-                .get()
+                .post()
                 .url("https://pay.example/api/memberPay/refund2")
                 .addParams("tradeOrderId", tradeOrderId)
                 .addParams("refundAmount", Price)
@@ -232,7 +239,7 @@ public class TuiKuanDetailsActivity extends BaseActivity {
                         Log.e("FanJava", "我的账户联网成功==" + response);
                         try {
                             FlowingWaterOrderBean flowingWaterOrderBean = new Gson().fromJson(response, FlowingWaterOrderBean.class);
-                            if (flowingWaterOrderBean.getCode() == 0 && flowingWaterOrderBean.getMsg().equals("success")) {
+                            if (flowingWaterOrderBean != null && flowingWaterOrderBean.getCode() == 0 && "success".equals(flowingWaterOrderBean.getMsg())) {
                                 fillData(flowingWaterOrderBean);
                             }
                         } catch (JsonSyntaxException e) {

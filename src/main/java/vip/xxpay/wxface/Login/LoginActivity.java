@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String versionName = Utils.versionName(context);
         String deviceID = DeviceInfo.getDeviceID(context);
         OkHttpUtils
-                .get()
+                .post()
                 .url("https://pay.example/api/auth")
                 .addParams("username", name)
                 .addParams("password", psw)

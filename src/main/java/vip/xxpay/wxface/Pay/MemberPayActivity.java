@@ -154,7 +154,7 @@ public class MemberPayActivity extends BaseActivity {
         FaceGoPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getWXPingZheng();
+                getWxpayfaceRawdata();
                 statrBrushFaceAnimation();
             }
         });
@@ -211,8 +211,10 @@ public class MemberPayActivity extends BaseActivity {
                     SelectRechargeBean = null;
                     bean.setSelect(!bean.isSelect());
                     rvRechargeAdpater.notifyItemChanged(position);
-                    memberGoPay.setBackground(getDrawable(R.drawable.solid_orange2_round));
-                    memberGoPay.setClickable(true);
+                    if (memberInfoBean.getData().getBalance() >= d_price * 100) {
+                        memberGoPay.setBackground(getDrawable(R.drawable.solid_orange2_round));
+                        memberGoPay.setClickable(true);
+                    }
                 } else {
                     for (int i = 0; i < datas.size(); i++) {
                         datas.get(i).setSelect(false);
@@ -269,7 +271,7 @@ public class MemberPayActivity extends BaseActivity {
                         Log.e("FanJava", "我的账户联网成功==" + response);
                         try {
                             RechargeRuleBean bean = new Gson().fromJson(response, RechargeRuleBean.class);
-                            if (bean.getCode() == 0 && bean.getMsg().equals("success")) {
+                            if (bean != null && bean.getCode() == 0 && "success".equals(bean.getMsg())) {
                                 fillDataToRechargView(bean);
                             }
                         } catch (JsonSyntaxException e) {
@@ -322,7 +324,7 @@ public class MemberPayActivity extends BaseActivity {
                         try {
                             PayResultBean bean = new Gson().fromJson(response, PayResultBean.class);
                             if (bean.getCode() == 0) {
-                                if (bean.getMsg().equals("success") && bean.getData().getOrderStatus().equals("2")) {
+                                if ("success".equals(bean.getMsg()) && bean.getData().getOrderStatus().equals("2")) {
                                     Intent succesIntent = new Intent(context, MyIntentService.class);
                                     succesIntent.putExtra("payTypeText", "会员钱包成功支付");
                                     succesIntent.putExtra("priceText", NumUtils.format5(realPriceNum) + "元");
@@ -339,6 +341,8 @@ public class MemberPayActivity extends BaseActivity {
                                     startActivity(intent);
                                     finish();
                                 }
+                            } else {
+                                ToastUtil.show(context, bean.getMsg());
                             }
                         } catch (
                                 JsonSyntaxException e) {
@@ -373,7 +377,7 @@ public class MemberPayActivity extends BaseActivity {
                         try {
                             PayResultBean bean = new Gson().fromJson(response, PayResultBean.class);
                             if (bean.getCode() == 0) {
-                                if (bean.getMsg().equals("success")
+                                if ("success".equals(bean.getMsg())
                                 ) {
                                     ToastUtil.show(context, "充值成功");
                                     Intent intent = new Intent(context, MyIntentService.class);
@@ -449,6 +453,9 @@ public class MemberPayActivity extends BaseActivity {
         originalPrice.setText("¥ " + price);
         realPrice.setText("¥ " + price);
         discountPrice.setText("¥ 0.00");
+        // the coupons are shown unchosen again, so none is used
+        SelectCountBean = null;
+        realPriceNum = d_price;
         // 余额以分为单位，价格以元为单位
         if (bean.getData().getBalance() >= d_price * 100) {
             memberGoPay.setBackground(getResources().getDrawable(R.drawable.solid_orange2_round));
@@ -523,7 +530,6 @@ public class MemberPayActivity extends BaseActivity {
      * 刷脸部分
      */
     private void getWXPingZheng() {
-        getWxpayfaceRawdata();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", token);
         OkHttpUtils.get()
@@ -555,6 +561,8 @@ public class MemberPayActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(bean.getData().getAuthinfo())) {
                                     doGetFaceCode(bean);
                                 }
+                            } else {
+                                ToastUtil.show(context, "获取刷脸凭证失败");
                             }
                         } catch (JsonSyntaxException e) {
                             ToastUtil.show(context, "参数解析失败");
@@ -578,7 +586,7 @@ public class MemberPayActivity extends BaseActivity {
         data.put("store_id", storeId + "");
         data.put("out_trade_no", "");
         data.put("face_code_type", "1");
-        data.put("total_fee", "1");
+        data.put("total_fee", (SelectRechargeBean != null ? SelectRechargeBean.getRechargeAmount() : Math.round(realPriceNum * 100)) + "");
         data.put("face_authtype", "FACEPAY");
         data.put("ask_face_permit", "1");
         data.put("authinfo", authinfo);
@@ -652,9 +660,10 @@ public class MemberPayActivity extends BaseActivity {
         OkHttpUtils.get()
                 .url("https://api.payment.example/api/memberPay/bar")
                 .headers(headers)
-                .addParams("requiredAmount", NumUtils.format5(realPriceNum))
+                .addParams("requiredAmount", NumUtils.format5(d_price))
                 .addParams("realAmount", NumUtils.format5(realPriceNum))
                 .addParams("barCode", facecode)
+                .addParams("couponNo", SelectCountBean == null ? "" : SelectCountBean.getCouponNo())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -790,7 +799,11 @@ public class MemberPayActivity extends BaseActivity {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(1);
+                // onDestroy may clear the handler while this runs on the timer thread
+                Handler h = handler;
+                if (h != null) {
+                    h.sendEmptyMessage(1);
+                }
             }
         };
     }
@@ -817,6 +830,9 @@ public class MemberPayActivity extends BaseActivity {
         super.onDestroy();
         clearTimer();
         handler = null;
+        if (mSoundPoll != null) {
+            mSoundPoll.release();
+        }
     }
 
     /**
@@ -829,6 +845,9 @@ public class MemberPayActivity extends BaseActivity {
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
+        if (mSoundPoll != null) {
+            mSoundPoll.release();
+        }
         mSoundPoll = new SoundPool.Builder()
                 .setMaxStreams(5)
                 .setAudioAttributes(attributes)
@@ -843,7 +862,7 @@ public class MemberPayActivity extends BaseActivity {
         });
     }
     /**
-     * 请求获取商户的设备rawdata
+     * 请求获取商户的设备rawdata，再以它（失败时以已存的）请求刷脸凭证
      */
     private void getWxpayfaceRawdata() {
         WxPayFace.getInstance().getWxpayfaceRawdata(new IWxPayfaceCallback() {
@@ -851,16 +870,18 @@ public class MemberPayActivity extends BaseActivity {
             public void response(Map info) throws RemoteException {
                 if (info == null) {
                     new RuntimeException("调用返回为空").printStackTrace();
+                    getWXPingZheng();
                     return;
                 }
                 String code = (String) info.get("return_code");
                 String msg = (String) info.get("return_msg");
-                String rawdata = info.get("rawdata").toString();
+                String rawdata = (String) info.get("rawdata");
                 if (code != null && rawdata != null && code.equals("SUCCESS")) {
                     MemberPayActivity.this.rawdata = rawdata;
                 } else {
                     new RuntimeException("调用返回非成功信息,return_msg:" + msg + "   ").printStackTrace();
                 }
+                getWXPingZheng();
 
             }
         });

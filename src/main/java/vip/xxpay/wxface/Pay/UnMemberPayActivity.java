@@ -105,7 +105,7 @@ public class UnMemberPayActivity extends BaseActivity {
         facePay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getWXPingZheng(0);
+                getWxpayfaceRawdata();
             }
         });
 
@@ -139,7 +139,7 @@ public class UnMemberPayActivity extends BaseActivity {
                             ReceiveMemberQrCodeBean memberInfoBean = new Gson().fromJson(response, ReceiveMemberQrCodeBean.class);
                             // Views are filled only when code is 0 and msg is exactly "success".
                             // Otherwise the QR code and texts stay empty, with no message.
-                            if (memberInfoBean.getCode() == 0 && memberInfoBean.getMsg().equals("success")) {
+                            if (memberInfoBean != null && memberInfoBean.getCode() == 0 && "success".equals(memberInfoBean.getMsg())) {
                                 fillDataToView(memberInfoBean);
                             }
                         } catch (JsonSyntaxException e) {
@@ -209,10 +209,7 @@ public class UnMemberPayActivity extends BaseActivity {
 
 
     private void getWXPingZheng(int count) {
-        // This rawdata fetch is asynchronous, so the request below sends the rawdata field as it
-        // is now (from SPUtils or an earlier callback). The value refreshed here only reaches
-        // later calls.
-        getWxpayfaceRawdata();
+        // Sent from the rawdata callback, with the device's rawdata (or the stored one when it fails).
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("Authorization", token);
         GetBuilder builder = OkHttpUtils.get().url("https://api.pay-service.example/api/face_pay/get_wxpayface_authinfo");
@@ -259,7 +256,7 @@ public class UnMemberPayActivity extends BaseActivity {
         params.put("store_id", storeId + "");
         params.put("out_trade_no", "");
         params.put("face_code_type", "1");
-        params.put("total_fee", "1");
+        params.put("total_fee", Math.round(Double.parseDouble(price) * 100) + "");
         params.put("face_authtype", "FACEPAY");
         params.put("ask_face_permit", "1");
         params.put("authinfo", authinfo);
@@ -275,9 +272,12 @@ public class UnMemberPayActivity extends BaseActivity {
                 String return_code = (String) info.get("return_code");
                 String return_msg = (String) info.get("return_msg");
                 // Overwrites the facecode and openid fields taken from the Intent, so later
-                // facePay or overRegister taps use the values from this scan.
-                facecode = info.get("face_code").toString();
-                openid = info.get("openid").toString();
+                // facePay or overRegister taps use the values from this scan; a cancelled or
+                // failed scan brings neither and leaves both as they were.
+                if (info.get("face_code") != null && info.get("openid") != null) {
+                    facecode = info.get("face_code").toString();
+                    openid = info.get("openid").toString();
+                }
                 if (null != info.get("sub_openid")) {
                     String sub_openid = info.get("sub_openid").toString();
                 }
@@ -430,7 +430,11 @@ public class UnMemberPayActivity extends BaseActivity {
             @Override
             public void run() {
                 /* 发消息让主线程修改界面 */
-                handler.sendEmptyMessage(1);
+                // onDestroy may clear the handler while this runs on the timer thread
+                Handler h = handler;
+                if (h != null) {
+                    h.sendEmptyMessage(1);
+                }
             }
         };
     }
@@ -498,22 +502,23 @@ public class UnMemberPayActivity extends BaseActivity {
             public void response(Map info) throws RemoteException {
                 if (info == null) {
                     new RuntimeException("调用返回为空").printStackTrace();
+                    getWXPingZheng(0);
                     return;
                 }
                 String return_code = (String) info.get("return_code");
                 String return_msg = (String) info.get("return_msg");
-                // Read before the null check below; that check runs only after toString has
-                // already been called on the value.
-                String rawData = info.get("rawdata").toString();
+                String rawData = (String) info.get("rawdata");
 
                 if (return_code == null || rawData == null || !return_code.equals("SUCCESS")) {
                     new RuntimeException("调用返回非成功信息,return_msg:" + return_msg + "   ").printStackTrace();
+                    getWXPingZheng(0);
                     return;
                 }
 
                 // Only a SUCCESS reply replaces the field. The stored preference keeps its old
                 // value.
                 rawdata = rawData;
+                getWXPingZheng(0);
             }
         });
     }

@@ -57,6 +57,10 @@ public class MyIntentService extends Service {
         // The "BroadcastPower" key and its default of 5 must match the values OtherSettingActivity
         // writes and reads.
         broadcastPower=(int)SPUtils.getData(this,"BroadcastPower",5);
+        // A sticky restart brings no intent and nothing to announce.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String payTypeText = intent.getStringExtra("payTypeText");
         String priceText = intent.getStringExtra("priceText");
          // The two extras are joined with no separator, so the spoken text is the pay type
@@ -111,7 +115,7 @@ public class MyIntentService extends Service {
         if (token.equals("0")) {
             return null;
         } else {
-            String url = "https://tsn.baidu.com/text2audio?tex=" + encodeParam(mStrTTS) + "&tok=" + encodeParam(token) + "&cuid=" + encodeParam(deviceID) + "&lan=zh&ctp=1&spd=4&pit=5&vol=" + power + "1&per=0&aue=3";
+            String url = "https://tsn.baidu.com/text2audio?tex=" + encodeParam(mStrTTS) + "&tok=" + encodeParam(token) + "&cuid=" + encodeParam(deviceID) + "&lan=zh&ctp=1&spd=4&pit=5&vol=" + power + "&per=0&aue=3";
 
             return downloadFile(url, "");
         }
@@ -138,30 +142,35 @@ public class MyIntentService extends Service {
 
         if (audioFile != null && audioFile.exists()) {
             // The player is static, so one instance is shared across service instances and reused
-            // between announcements.
+            // between announcements; a reset returns it to idle even while the last one still plays.
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             }
+            mediaPlayer.reset();
 
+            // A file that can't be read or played is not started.
             try {
                 mediaPlayer.setDataSource(audioFile.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
 
             mediaPlayer.start();
-            // Resetting on completion returns the player to its idle state, which setDataSource
-            // needs before the next announcement.
+            // Resetting on completion returns the player to its idle state; the played file is
+            // removed.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer player) {
                     mediaPlayer.reset();
+                    audioFile.delete();
                 }
             });
 
@@ -215,7 +224,11 @@ public class MyIntentService extends Service {
 
             e.printStackTrace();
         } catch (IOException e) {
-
+            // A download broken off midway is not kept or played.
+            if (tmpFile != null) {
+                tmpFile.delete();
+                tmpFile = null;
+            }
             e.printStackTrace();
         } finally {
             // Runs on both the success and failure paths to release the streams and the

@@ -164,9 +164,9 @@ public class OtherSettingActivity extends BaseActivity {
         ScreenBrightness.setProgress(ScreenBrightnessData);
         autoStart.setChecked(autoStartData);
         //读取系统亮度，默认为保存的亮度
-        Settings.System.getInt(context.getContentResolver(),
+        ScreenBrightness.setProgress(Settings.System.getInt(context.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS,
-                ScreenBrightnessData);
+                ScreenBrightnessData));
     }
 
     //亮度条

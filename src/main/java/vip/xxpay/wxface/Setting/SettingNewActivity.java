@@ -136,6 +136,7 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
                                 ToastUtil.show(context, "已经是最新版本");
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "参数解析失败");
                             e.printStackTrace();
                         }
                     }
@@ -229,7 +230,7 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
                 SPUtils.saveData(context, "rememberPwd", false);
                 SPUtils.saveData(context, "autoLogin", false);
                 Intent in = new Intent(context, LoginActivity.class);
-                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(in);
                 finish();
                 break;

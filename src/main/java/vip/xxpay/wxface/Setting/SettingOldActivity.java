@@ -87,7 +87,7 @@ public class SettingOldActivity extends BaseActivity {
                 SPUtils.saveData(context, "rememberPwd", false);
                 SPUtils.saveData(context, "autoLogin", false);
                 Intent intent = new Intent(context, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
