@@ -443,6 +443,7 @@ public class MemberPayActivity extends BaseActivity {
      * @param bean
      */
     private void fillDataToView(MemberInfoBean bean) {
+        memberInfoBean = bean; // the balance a later recharge choice is checked against
 
         name.setText(bean.getData().getMemberName());
         integralNum.setText(bean.getData().getPoints() + "");
