@@ -26,12 +26,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import vip.xxpay.wxface.Login.LoginActivity;
 import vip.xxpay.wxface.Setting.OtherSettingActivity;
 import vip.xxpay.wxface.Setting.SettingMoldeActivity;
 import vip.xxpay.wxface.Setting.SettingNewActivity;
 import vip.xxpay.wxface.Setting.SettingOldActivity;
 import vip.xxpay.wxface.Setting.SettingTimeActivity;
-import vip.xxpay.wxface.Login.LoginActivity;
 import vip.xxpay.wxface.Util.SPUtils;
 
 import static android.os.Looper.getMainLooper;

@@ -312,7 +312,6 @@ public class FlowingWaterRecordActivity extends BaseActivity {
                         ConMap.put(conditionBean.getMapKey(), conditionBean.getCondition());
                     }
 
-                    conditionBean.setCheck(!check); //取反
                     serviceLableRvAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
 
