@@ -15,7 +15,6 @@ import com.google.gson.JsonSyntaxException;
 import com.tencent.wxpayface.IWxPayfaceCallback;
 import com.tencent.wxpayface.WxPayFace;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
@@ -176,8 +175,8 @@ public class MyApplication extends Application {
         Map<String, String> headers2 = new HashMap<String, String>();
         headers2.put("Authorization", token);
         // header不如意就在这儿加
-        ((GetBuilder) OkHttpUtils.get()
-                .url(API_Interface.getGuangGao))
+        OkHttpUtils.get()
+                .url(API_Interface.getGuangGao)
                 .headers(headers2)
                 .addParams("showType", "2")//添加参数
                 .build()//创建RequestCall

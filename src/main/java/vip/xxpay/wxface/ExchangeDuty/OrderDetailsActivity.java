@@ -198,10 +198,10 @@ public class OrderDetailsActivity extends BaseActivity {
         UIVisibility(depositMode,orderStatus);
         // Amounts are divided by 100 as floats before formatting. For example, 1234 becomes 12.34f
         // before NumUtils.format5 turns it into text.
-        incomePrice.setText("¥"+NumUtils.format5((float) flowingWaterOrderBean.getData().getAmount()/(float) 100));
+        incomePrice.setText("¥"+NumUtils.format5(flowingWaterOrderBean.getData().getAmount()/100f));
         orderNum.setText(flowingWaterOrderBean.getData().getTradeOrderId());
         orderTime.setText(flowingWaterOrderBean.getData().getCreateTime());
-        orderPrice.setText("¥"+NumUtils.format5((float) flowingWaterOrderBean.getData().getOrderAmount()/(float) 100));
+        orderPrice.setText("¥"+NumUtils.format5(flowingWaterOrderBean.getData().getOrderAmount()/100f));
         // Product type sets the payment label and icon: 1 cash, 2 member account, 3 WeChat, 4
         // Alipay, 5 UnionPay cloud pay. The branches are exclusive, so testing 5 before 4 changes
         // nothing.
@@ -225,14 +225,14 @@ public class OrderDetailsActivity extends BaseActivity {
             // keeps its layout value.
             payTypeIcon.setBackgroundResource(R.drawable.solid_white_4dp);
         }
-        discount.setText("¥"+NumUtils.format5((float) flowingWaterOrderBean.getData().getDiscountAmount()/(float) 100));
+        discount.setText("¥"+NumUtils.format5(flowingWaterOrderBean.getData().getDiscountAmount()/100f));
         // Concatenating with "" turns each value into a string before setText.
         givePoints.setText(""+flowingWaterOrderBean.getData().getGivePoints());
         shopName.setText(""+flowingWaterOrderBean.getData().getStoreName());
         handlerManName.setText(""+flowingWaterOrderBean.getData().getOperatorName());
 
-        discountAmount.setText("¥"+NumUtils.format5((float) flowingWaterOrderBean.getData().getDiscountAmount()/(float) 100));
-        amount.setText("¥"+NumUtils.format5((float) flowingWaterOrderBean.getData().getAmount()/(float) 100));
+        discountAmount.setText("¥"+NumUtils.format5(flowingWaterOrderBean.getData().getDiscountAmount()/100f));
+        amount.setText("¥"+NumUtils.format5(flowingWaterOrderBean.getData().getAmount()/100f));
         // Status text comes from the mapping below. Unmapped codes leave the field blank.
         String Str = TransformationOrderState(flowingWaterOrderBean);
         orderState.setText(Str);

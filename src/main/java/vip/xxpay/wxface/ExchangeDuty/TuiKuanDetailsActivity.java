@@ -55,9 +55,9 @@ public class TuiKuanDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        token = (String) SPUtils.getData(context, "token", "0");
-        storeId = (int) SPUtils.getData(context, "storeId", 0);
-        storeName = (String) SPUtils.getData(context, "storeName", "");
+        token = SPUtils.getData(context, "token", "0");
+        storeId = SPUtils.getData(context, "storeId", 0);
+        storeName = SPUtils.getData(context, "storeName", "");
         tradeOrderId = getIntent().getStringExtra("tradeOrderId");
         initData();
         initView();

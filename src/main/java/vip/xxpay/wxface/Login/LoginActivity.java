@@ -56,11 +56,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void init() {
         context = this;
-        token = (String) SPUtils.getData(context, "token", "0");
-        isRememberPwd = (boolean) SPUtils.getData(context, "rememberPwd", false);
-        isAutoLogin = (boolean) SPUtils.getData(context, "autoLogin", false);
-        loginUserName = (String) SPUtils.getData(context, "loginUserName", "0");
-        loginPassWord = (String) SPUtils.getData(context, "loginPassWord", "0");
+        token = SPUtils.getData(context, "token", "0");
+        isRememberPwd = SPUtils.getData(context, "rememberPwd", false);
+        isAutoLogin = SPUtils.getData(context, "autoLogin", false);
+        loginUserName = SPUtils.getData(context, "loginUserName", "0");
+        loginPassWord = SPUtils.getData(context, "loginPassWord", "0");
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BarCodeShowActivity extends BaseActivity {
         context = this;
         priceStr = getIntent().getStringExtra("price");
         initView();
-        token = (String) SPUtils.getData(context, "token", "0");
+        token = SPUtils.getData(context, "token", "0");
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,7 +323,7 @@ public class BarCodeShowActivity extends BaseActivity {
         back = (TextView) findViewById(R.id.back);
         barCode = (TextView) findViewById(R.id.barCode);
         topbarTextView = (TextView) findViewById(R.id.topbar);
-        storeName = (String) SPUtils.getData(context, "storeName", "");
+        storeName = SPUtils.getData(context, "storeName", "");
         if (!TextUtils.isEmpty(storeName)) {
             topbarTextView.setText("付款给" + storeName);
         }else {

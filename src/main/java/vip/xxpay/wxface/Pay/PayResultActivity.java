@@ -86,7 +86,7 @@ public class PayResultActivity extends BaseActivity {
         countDownText = (TextView) findViewById(R.id.countDownText);
         payBanner = (ImageView) findViewById(R.id.payBanner);
         back = (LinearLayout) findViewById(R.id.back);
-        String bean = (String) SPUtils.getData(context, "PayGuangGaoBeanJson", "");
+        String bean = SPUtils.getData(context, "PayGuangGaoBeanJson", "");
         if(!TextUtils.isEmpty(bean)){
             PayGuangGaoBean payGuangGaoBean = new Gson().fromJson(bean, PayGuangGaoBean.class);
             List<PayGuangGaoBean.DataBean> data = payGuangGaoBean.getData();

@@ -56,7 +56,7 @@ public class QRcodeShowActivity extends BaseActivity {
         context = this;
         initView();
         Intent intent = getIntent();
-        token = (String) SPUtils.getData(context, "token", "0");
+        token = SPUtils.getData(context, "token", "0");
         QRCodeBean qrCodeBean = (QRCodeBean) intent.getSerializableExtra("QRCodeBean");
         price = intent.getStringExtra("price");
         // The QRCodeBean extra must be present and hold a trade order id, since every status query

@@ -56,7 +56,7 @@ public class MyIntentService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The "BroadcastPower" key and its default of 5 must match the values OtherSettingActivity
         // writes and reads.
-        broadcastPower=(int)SPUtils.getData(this,"BroadcastPower",5);
+        broadcastPower=SPUtils.getData(this,"BroadcastPower",5);
         // A sticky restart brings no intent and nothing to announce.
         if (intent == null) {
             return super.onStartCommand(intent, flags, startId);
@@ -108,8 +108,8 @@ public class MyIntentService extends Service {
      * nothing is played.
      */
     private File getBaiduAudioFile(String mStrTTS) {
-        String token = (String) SPUtils.getData(this, "baiduToken", "0");
-        int power = (int) SPUtils.getData(this, "BroadcastPower", 5);
+        String token = SPUtils.getData(this, "baiduToken", "0");
+        int power = SPUtils.getData(this, "BroadcastPower", 5);
         //设备号作为用户的标识
         deviceID = DeviceInfo.getDeviceID(this);
         if (token.equals("0")) {

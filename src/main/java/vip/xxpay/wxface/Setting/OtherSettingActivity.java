@@ -44,7 +44,7 @@ public class OtherSettingActivity extends BaseActivity {
     @Override
     public void init() {
         context = this;
-        token = (String) SPUtils.getData(context, "token", "0");
+        token = SPUtils.getData(context, "token", "0");
         initView();
         event();
     }
@@ -152,12 +152,12 @@ public class OtherSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int BroadcastPowerData = (int) SPUtils.getData(context, "BroadcastPower", 5);
-        int GuangGaoPowerData = (int) SPUtils.getData(context, "GuangGaoPower", 10);
-        int GGTime = (int) SPUtils.getData(context, "GGTime", 10);
+        int BroadcastPowerData = SPUtils.getData(context, "BroadcastPower", 5);
+        int GuangGaoPowerData = SPUtils.getData(context, "GuangGaoPower", 10);
+        int GGTime = SPUtils.getData(context, "GGTime", 10);
         // The brightness default of 125 sits inside the system's 0–255 brightness scale.
-        int ScreenBrightnessData = (int) SPUtils.getData(context, "ScreenBrightness", 125);
-        boolean autoStartData = (boolean) SPUtils.getData(context, "autoStart", false);
+        int ScreenBrightnessData = SPUtils.getData(context, "ScreenBrightness", 125);
+        boolean autoStartData = SPUtils.getData(context, "autoStart", false);
         time.setText(GGTime+"S");
         BroadcastPower.setProgress(BroadcastPowerData);
         GuangGaoPower.setProgress(GuangGaoPowerData);

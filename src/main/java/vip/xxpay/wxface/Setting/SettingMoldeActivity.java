@@ -35,7 +35,7 @@ public class SettingMoldeActivity extends BaseActivity {
 
         // The default is 1, so mode one shows as selected when nothing has been saved. Any other
         // stored value leaves both dots as the layout draws them.
-        int date= (int) SPUtils.getData(context,"modelType",1);
+        int date= SPUtils.getData(context,"modelType",1);
         if(date == 1){
             point001.setImageDrawable(getDrawable(R.mipmap.icon_point_green));
             point002.setImageDrawable(getDrawable(R.mipmap.icon_point_gray));
