@@ -313,7 +313,7 @@ public class ExchangeDutyRecordActivity extends BaseActivity {
 
         Calendar startData = Calendar.getInstance();
         Calendar endData = Calendar.getInstance();
-        startData.set(2010, 0, 1);
+        startData.set(2010, Calendar.JANUARY, 1);
         endData.setTime(new Date());
 
 

@@ -644,9 +644,8 @@ public class FlowingWaterRecordActivity extends BaseActivity {
     //---------------------------------日期选择器---------------------------------------
     private void initTimePicker() {//Dialog 模式下，在底部弹出
         Calendar startDate = Calendar.getInstance();
-        // Selectable dates run from 1 January 2010 up to the moment the picker is built; Calendar
-        // months are zero-based, so 0 is January.
-        startDate.set(2010, 0, 1);
+        // Selectable dates run from 1 January 2010 up to the moment the picker is built.
+        startDate.set(2010, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
         endDate.setTime(new Date());
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {

@@ -197,7 +197,7 @@ public class MyIntentService extends Service {
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Charset", "UTF-8");
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int fileLength = httpURLConnection.getContentLength();
                 System.out.println("file length---->" + fileLength);
                 bis = new BufferedInputStream(httpURLConnection.getInputStream());

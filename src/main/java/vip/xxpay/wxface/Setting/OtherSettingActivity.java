@@ -51,7 +51,7 @@ public class OtherSettingActivity extends BaseActivity {
 
     private void getPermission() {
         CheckPermissionManager checkPermissionManager = new CheckPermissionManager(this);
-        checkPermissionManager.Check(this, 8910);
+        checkPermissionManager.Check(this, CheckPermissionManager.BRIGHTNESS_CODE);
     }
 
     private void initView() {
