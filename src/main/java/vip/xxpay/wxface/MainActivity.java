@@ -1019,9 +1019,6 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                 String return_code = (String) info.get("return_code");
                 String return_msg = (String) info.get("return_msg");
                 code_msg = (String) info.get("code_msg");
-                String msg = "startCodeScanner, return_code : " + return_code
-                        + " return_msg : " + return_msg
-                        + " code_msg: " + code_msg;
                 if (return_code.equals(RETURN_SUCCESS)) {
                     runOnUiThread(new Runnable() {
                         @Override

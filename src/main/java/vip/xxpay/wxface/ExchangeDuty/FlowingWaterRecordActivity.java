@@ -167,29 +167,25 @@ public class FlowingWaterRecordActivity extends BaseActivity {
 
         levelLabelRvItemEntities = new ArrayList<>();
 
-        TwoLevelLabelRvItemEntity headRvItemContentEntity1 = new TwoLevelLabelRvItemEntity(true, "支付方式");
-        levelLabelRvItemEntities.add(headRvItemContentEntity1);
+        levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(true, "支付方式"));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("productType", "1", "现金收款", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("productType", "5", "云闪付", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("productType", "3", "微信", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("productType", "4", "支付宝", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("productType", "2", "会员账号", false)));
 
-        TwoLevelLabelRvItemEntity headRvItemContentEntity2 = new TwoLevelLabelRvItemEntity(true, "订单状态");
-        levelLabelRvItemEntities.add(headRvItemContentEntity2);
+        levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(true, "订单状态"));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("status", "2", "支付成功", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("status", "-1", "支付失败", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("status", "4", "部分退款", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("status", "5", "全额退款", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("status", "6", "押金未结算", false)));
 
-        TwoLevelLabelRvItemEntity headRvItemContentEntity3 = new TwoLevelLabelRvItemEntity(true, "押金模式");
-        levelLabelRvItemEntities.add(headRvItemContentEntity3);
+        levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(true, "押金模式"));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("depositMode", "0", "普通支付", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("depositMode", "1", "押金支付", false)));
 
-        TwoLevelLabelRvItemEntity headRvItemContentEntity4 = new TwoLevelLabelRvItemEntity(true, "支付类型");
-        levelLabelRvItemEntities.add(headRvItemContentEntity4);
+        levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(true, "支付类型"));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("tradeType", "1", "收款", false)));
         levelLabelRvItemEntities.add(new TwoLevelLabelRvItemEntity(new ConditionBean("tradeType", "2", "充值", false)));
 
@@ -724,7 +720,6 @@ public class FlowingWaterRecordActivity extends BaseActivity {
     private void EditorAction() {
         InputMethodManager inputMethodManager = (InputMethodManager) orderNum.getContext().getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        String orderNumString = orderNum.getText().toString();
         //点击搜索，按条件搜索
         page = 1;
         requestType = normal;

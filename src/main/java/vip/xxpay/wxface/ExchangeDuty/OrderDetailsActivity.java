@@ -393,7 +393,6 @@ public class OrderDetailsActivity extends BaseActivity {
             switch (status){
                 case 2:
                     tuikuanBt.setVisibility(View.VISIBLE);
-                    tuikuanBt.setVisibility(View.VISIBLE);
 
                     break;
                 case 4:

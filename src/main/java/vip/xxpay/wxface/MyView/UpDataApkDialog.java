@@ -178,15 +178,12 @@ public class UpDataApkDialog {
 
     /**
      * a is a fraction where 1.0 means complete; the bar receives a*100, e.g. 0.456 becomes 45.6.
-     * result is computed but never shown.
      */
     public void setProgress(float a){
         if (horizontalProgressBar != null) {
             this.numBytes=a;
 
             float num=a*100;
-
-            int  result=(int)(Math.round(num * 10)/10);
 
             horizontalProgressBar.setProgress(num);
         }

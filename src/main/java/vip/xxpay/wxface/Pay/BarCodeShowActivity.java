@@ -99,12 +99,7 @@ public class BarCodeShowActivity extends BaseActivity {
                 }
 
                 String return_code = (String) info.get("return_code");
-                String return_msg = (String) info.get("return_msg");
                 code_msg = (String) info.get("code_msg");
-
-                String log_text = "startCodeScanner, return_code : " + return_code
-                        + " return_msg : " + return_msg
-                        + " code_msg: " + code_msg;
 
                 // Any return_code other than SUCCESS closes the screen without payment; the
                 // scanner is stopped in both cases.
@@ -243,7 +238,6 @@ public class BarCodeShowActivity extends BaseActivity {
                             Intent intent = new Intent(context, PayResultActivity.class);
                             intent.putExtra("code", "error");
                             startActivity(intent);
-                            finish();
                             clearTimer();
                             finish();
                         }

@@ -240,9 +240,8 @@ public class MemberPayActivity extends BaseActivity {
             discountPrice.setText("¥0.00");
         } else {
             double couponAmount = SelectCountBean.getCouponAmount();
-            double d_price_ = d_price;
             double calDouble = couponAmount / 100;
-            realPriceNum = d_price_ - (float) calDouble;
+            realPriceNum = d_price - (float) calDouble;
             realPrice.setText("¥ " + NumUtils.format5(realPriceNum));
             discountPrice.setText("¥ " + NumUtils.format5(calDouble));
         }
@@ -292,8 +291,6 @@ public class MemberPayActivity extends BaseActivity {
         String couponNo = "";
         if (SelectCountBean != null) {
             couponNo = SelectCountBean.getCouponNo();
-            float couponAmount = (float) SelectCountBean.getCouponAmount();
-            String disCount = NumUtils.format5(couponAmount / 100);
         }
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", token);

@@ -175,9 +175,6 @@ public class QRcodeShowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(isOrderSuccess ){
-
-        }
         // Cancelling the timer stops later runs; the task is cancelled too so a pending run does
         // not fire.
         if(timer !=null){

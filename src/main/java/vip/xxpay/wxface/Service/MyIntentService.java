@@ -20,8 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 
 import vip.xxpay.wxface.Util.DeviceInfo;
@@ -201,8 +199,6 @@ public class MyIntentService extends Service {
                 int fileLength = httpURLConnection.getContentLength();
                 System.out.println("file length---->" + fileLength);
                 bis = new BufferedInputStream(httpURLConnection.getInputStream());
-                Date date = new Date();
-                String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(date) + ".mp3";
                 String audioPath = Environment.getExternalStorageDirectory() + "/" + "Download/" + UUID.randomUUID() + ".mp3";
                 tmpFile = new File(audioPath);
                 // Creates the Download folder when it is missing, so that opening the output

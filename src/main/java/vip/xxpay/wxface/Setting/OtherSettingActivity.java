@@ -180,8 +180,7 @@ public class OtherSettingActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
-                int defVal = num;
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, defVal);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, num);
             }
         }
     }
