@@ -943,10 +943,10 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                                     Intent payResultIntent = new Intent(context, PayResultActivity.class);
                                     payResultIntent.putExtra("code", "success");
                                     startActivity(payResultIntent);
-                                    Intent QianNengServer = new Intent(context, MyIntentService.class);
-                                    QianNengServer.putExtra("payTypeText", "微信成功支付");
-                                    QianNengServer.putExtra("priceText", price.getText().toString() + "元");
-                                    startService(QianNengServer);
+                                    Intent intentService = new Intent(context, MyIntentService.class);
+                                    intentService.putExtra("payTypeText", "微信成功支付");
+                                    intentService.putExtra("priceText", price.getText().toString() + "元");
+                                    startService(intentService);
                                 } else {
                                     Intent payResultIntent = new Intent(context, PayResultActivity.class);
                                     payResultIntent.putExtra("code", "error");
@@ -996,10 +996,10 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                     Intent payResultIntent = new Intent(context, PayResultActivity.class);
                     payResultIntent.putExtra("code", "success");
                     startActivity(payResultIntent);
-                    Intent QianNengServer = new Intent(context, MyIntentService.class);
-                    QianNengServer.putExtra("payTypeText", "微信成功支付");
-                    QianNengServer.putExtra("priceText", price.getText().toString() + "元");
-                    startService(QianNengServer);
+                    Intent intentService = new Intent(context, MyIntentService.class);
+                    intentService.putExtra("payTypeText", "微信成功支付");
+                    intentService.putExtra("priceText", price.getText().toString() + "元");
+                    startService(intentService);
                     ToastUtil.show(context, "支付成功");
                 }
             }

@@ -143,9 +143,9 @@ public class ExchangeDutyRecordActivity extends BaseActivity {
         rvadapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ExchangDutyRecordBean.DataBean data1 = (ExchangDutyRecordBean.DataBean) adapter.getData().get(position);
+                ExchangDutyRecordBean.DataBean dataBean = (ExchangDutyRecordBean.DataBean) adapter.getData().get(position);
                 Intent goDetailsIn = new Intent(context, ExchangeDutyDetailsActivity.class);
-                goDetailsIn.putExtra("recordId",data1.getId());
+                goDetailsIn.putExtra("recordId",dataBean.getId());
                 startActivity(goDetailsIn);
             }
         });

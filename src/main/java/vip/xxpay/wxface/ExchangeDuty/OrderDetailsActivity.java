@@ -127,9 +127,9 @@ public class OrderDetailsActivity extends BaseActivity {
         tuikuanBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(context,TuiKuanDetailsActivity.class);
-                intent1.putExtra("tradeOrderId",tradeOrderId);
-                startActivityForResult(intent1,0);
+                Intent intent = new Intent(context,TuiKuanDetailsActivity.class);
+                intent.putExtra("tradeOrderId",tradeOrderId);
+                startActivityForResult(intent,0);
             }
         });
         Printing.setOnClickListener(new View.OnClickListener() {

@@ -35,11 +35,11 @@ public class SettingMoldeActivity extends BaseActivity {
 
         // The default is 1, so mode one shows as selected when nothing has been saved. Any other
         // stored value leaves both dots as the layout draws them.
-        int date= SPUtils.getData(context,"modelType",1);
-        if(date == 1){
+        int modelType= SPUtils.getData(context,"modelType",1);
+        if(modelType == 1){
             point001.setImageDrawable(getDrawable(R.mipmap.icon_point_green));
             point002.setImageDrawable(getDrawable(R.mipmap.icon_point_gray));
-        }else if(date == 2){
+        }else if(modelType == 2){
             point001.setImageDrawable(getDrawable(R.mipmap.icon_point_gray));
             point002.setImageDrawable(getDrawable(R.mipmap.icon_point_green));
         }
