@@ -19,6 +19,13 @@ public class TwoLevelLabelRvItemEntity extends SectionEntity {
         this.conditionBean = conditionBean;
     }
 
+    /**
+     * Does the same as setConditionBean, replacing the single bean rather than adding to any list.
+     */
+    public void setConditionBeanlist(ConditionBean conditionBean) {
+        this.conditionBean = conditionBean;
+    }
+
     public TwoLevelLabelRvItemEntity(boolean isHeader, String header) {
         super(isHeader, header);
     }
