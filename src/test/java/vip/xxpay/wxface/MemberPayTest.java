@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 11: the members button, the member pay screen, its coupon and wallet rules. */
+/** The members button, the member pay screen, its coupon and wallet rules. */
 public class MemberPayTest extends AppTestBase {
 
     /** The cashier types the amount, the customer's face is at the camera, the members button. */

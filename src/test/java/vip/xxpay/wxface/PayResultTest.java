@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vip.xxpay.wxface.MemberPayTest.faceAtMembers;
 import static vip.xxpay.wxface.MemberPayTest.text;
 
-/** Job 13: the pay result screen (failure here; success is seen in the member and non-member tests). */
+/** The pay result screen (failure here; success is seen in the member and non-member tests). */
 public class PayResultTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: the settings menu (TAB on the cashier screen), cashier settings, advert idle time, pay
+ * The settings menu (TAB on the cashier screen), cashier settings, advert idle time, pay
  * mode, other settings; and the settings the cashier screen reads (GGTime, GuangGaoPower,
  * BroadcastPower). The barcode / QR switches are checked in CashierTest.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the start, the login screen (remember / auto-login, show password), the agreement. */
+/** The start, the login screen (remember / auto-login, show password), the agreement. */
 public class StartLoginTest extends PayTestBase {
 
     /** The application starts face pay (rawdata kept) and keeps both advert lists; the login screen shows. */

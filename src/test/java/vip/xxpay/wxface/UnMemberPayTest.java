@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vip.xxpay.wxface.MemberPayTest.faceAtMembers;
 import static vip.xxpay.wxface.MemberPayTest.text;
 
-/** Job 12: the non-member screen (registration code, the "registered" check, face pay). */
+/** The non-member screen (registration code, the "registered" check, face pay). */
 public class UnMemberPayTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the update check at start (cashier screen) and from the settings menu's version row. */
+/** The update check at start (cashier screen) and from the settings menu's version row. */
 public class UpdateTest extends PayTestBase {
 
     /** One folder for all tests: the file provider keeps the roots it saw first. */
