@@ -1453,10 +1453,9 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
                         || !return_code.equals(RETURN_SUCCESS)) {
                     new RuntimeException("调用返回非成功信息,return_msg:" + return_msg
                             + "   ").printStackTrace();
-                    getWXPingZheng();
-                    return;
+                } else {
+                    MainActivity.this.rawdata = rawdata;
                 }
-                MainActivity.this.rawdata = rawdata;
                 getWXPingZheng();
             }
         });

@@ -511,13 +511,11 @@ public class UnMemberPayActivity extends BaseActivity {
 
                 if (return_code == null || rawData == null || !return_code.equals("SUCCESS")) {
                     new RuntimeException("调用返回非成功信息,return_msg:" + return_msg + "   ").printStackTrace();
-                    getWXPingZheng(0);
-                    return;
+                } else {
+                    // Only a SUCCESS reply replaces the field. The stored preference keeps its old
+                    // value.
+                    rawdata = rawData;
                 }
-
-                // Only a SUCCESS reply replaces the field. The stored preference keeps its old
-                // value.
-                rawdata = rawData;
                 getWXPingZheng(0);
             }
         });
